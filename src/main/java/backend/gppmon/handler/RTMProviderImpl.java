@@ -125,6 +125,7 @@ public class RTMProviderImpl implements RTMProvider{
 		if(endpoint == null) {
 			throw new Exception("Login URL is not set");
 		}
+		HttpURLConnection con = null;
 		try {
 			// The body is a JSON object of userName and password, in that order.
 			Map<String, String> credentials = new LinkedHashMap<String, String>();
@@ -134,7 +135,7 @@ public class RTMProviderImpl implements RTMProvider{
 			byte[] postData       = data.getBytes();
 			
 			URL url = new URL( endpoint );
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 
 			con.setDoOutput( true );
 			con.setRequestMethod( "POST" );
@@ -181,6 +182,9 @@ public class RTMProviderImpl implements RTMProvider{
 		}catch(Exception ex){
 			logger.severe("Failed to connect to Monitoring server"+ex);
 			throw ex;
+		}finally{
+			// Closes the socket behind the request and response streams on every path.
+			if(con != null) con.disconnect();
 		}
 	}
 
