@@ -92,10 +92,10 @@ public class RTMProviderImpl implements RTMProvider{
 		// lowers it.
 		rtmLevel = LOG_DEBUG;
 		levels = new HashMap<String, Integer>();
-		levels.put("DEBUG", 4);
-		levels.put("INFO", 3);
-		levels.put("WARN", 2);
-		levels.put("ERROR", 1);
+		levels.put(LOG_DEBUG, 4);
+		levels.put(LOG_INFO, 3);
+		levels.put(LOG_WARN, 2);
+		levels.put(LOG_ERROR, 1);
 		
 		client.onConnected = connectHandler;
 		client.onSubscribed = subscriptionHandler;

@@ -21,7 +21,7 @@ public class MessageClient {
             // The handler is registered before login so no subscription callback can arrive
             // without one.
             rtmInst.setMessageHandler(smh);
-            rtmInst.setLogLevel("DEBUG");
+            rtmInst.setLogLevel(RTMProvider.LOG_DEBUG);
             // this sets the centralm server Context URL so that authentication can be done properly
             rtmInst.setLoginURL("http://localhost:8090/centralm/rtm/auth");
             // the user name is given in alias@applicationName format
