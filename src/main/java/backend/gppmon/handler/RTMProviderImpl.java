@@ -155,7 +155,7 @@ public class RTMProviderImpl implements RTMProvider{
 			logger.info("Login response code "+responseCode);
 			
 			// Any status other than 200, redirects included, counts as a failed login.
-			if(responseCode != 200) {
+			if(responseCode != HttpURLConnection.HTTP_OK) {
 				throw new Exception("User login failed");
 			}
 		
