@@ -174,10 +174,9 @@ public class RTMProviderImpl implements RTMProvider{
 			
 	        ObjectMapper objectMapper = new ObjectMapper();
 	        
-	        AuthResponse tmp = objectMapper.readValue(resp, AuthResponse.class);
 	        // Connection setup is shared with the pre-authenticated path; channel subscription
 	        // follows later in ConnectHandler.
-	        login(tmp);
+	        login(objectMapper.readValue(resp, AuthResponse.class));
 	        return;
 		}catch(Exception ex){
 			logger.severe("Failed to connect to Monitoring server"+ex);
@@ -685,7 +684,6 @@ public class RTMProviderImpl implements RTMProvider{
      * @throws Exception Thrown if creation fails
      */
     public static synchronized RTMProvider createInstance(String appName)  throws Exception{
-    	RTMProviderImpl serv = new RTMProviderImpl(appName);
-		return serv;
+		return new RTMProviderImpl(appName);
     }
 }
