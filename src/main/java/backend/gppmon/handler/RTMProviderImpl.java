@@ -397,10 +397,10 @@ public class RTMProviderImpl implements RTMProvider{
 				msg.setUserName(userName);
 				msg.setTimeStamp(timeStamp);
 		        ObjectMapper objectMapper = new ObjectMapper();
-		        String resp = objectMapper.writeValueAsString(msg);
+		        String json = objectMapper.writeValueAsString(msg);
 		        // If the broadcast channel is null or blank, nothing was subscribed to it, yet the
 		        // send is still tried.
-		        send(authResponse.getChBrd(), resp);
+		        send(authResponse.getChBrd(), json);
 			}catch(Exception ex){
 				logger.severe("Failed to send broadcast"+ex);
 			}
@@ -466,8 +466,8 @@ public class RTMProviderImpl implements RTMProvider{
 	protected void handleResponse(String msg) throws Exception  {
 		if(rtmMessageHandler != null){
 	        ObjectMapper objectMapper = new ObjectMapper();
-	        RTMResponseMessage am = objectMapper.readValue(msg, RTMResponseMessage.class);
-			rtmMessageHandler.handleResponse(am, appName);
+	        RTMResponseMessage rm = objectMapper.readValue(msg, RTMResponseMessage.class);
+			rtmMessageHandler.handleResponse(rm, appName);
 		}else{
 			logger.severe("Message handler is not set");
 		}
